@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
 /**
  * 支付宝条码支付
  */
-@Component
+@Component("alipayCodePayBridge")
 public class AlipayCodePayBridge extends CodePayBridge {
 
     @Override

@@ -17,7 +17,7 @@ import org.springframework.stereotype.Component;
 /**
  * 支付宝直接支付
  */
-@Component
+@Component("alipayDirectPayBridge")
 public class AlipayDirectPayBridge extends HtmlPayBridge {
 
     @Override
@@ -108,7 +108,7 @@ public class AlipayDirectPayBridge extends HtmlPayBridge {
                 || (!StringUtils.equals(getAttribute("partner"),partner))
                 || (!StringUtils.equals(getAttribute("seller_id"),sellerId))
                 || (!StringUtils.equals(payment.getSn(),sn))
-                || (!StringUtils.equals(payment.getMoney().toString(),money))
+                || (!StringUtils.equals(payment.getMoney().setScale(2,RoundingMode.HALF_UP).toString(),money))
                 || (!StringUtils.equalsAny(status,"TRADE_FINISHED","TRADE_SUCCESS"))){
             return new PayNoticeVerificationResult(false,"fail");
         }

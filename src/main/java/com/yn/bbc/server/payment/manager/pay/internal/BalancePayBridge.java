@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 /**
  * Prepaid balance payment. Every method here returns null, including the verification result.
  */
-@Component
+@Component("balancePayBridge")
 public class BalancePayBridge extends PayBridge {
 
 	@Override

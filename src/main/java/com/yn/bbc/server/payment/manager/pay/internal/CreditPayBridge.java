@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 /**
  * Credit limit payment. Like the balance bridge, every method here returns null.
  */
-@Component
+@Component("creditPayBridge")
 public class CreditPayBridge extends PayBridge {
 
 	@Override

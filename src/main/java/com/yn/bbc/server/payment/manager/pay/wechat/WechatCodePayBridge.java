@@ -20,7 +20,7 @@ import org.springframework.stereotype.Component;
  * Barcode (payment code) payment. The merchant scans the customer's code, and the bridge polls the
  * order while the result is still pending.
  */
-@Component
+@Component("wechatCodePayBridge")
 public class WechatCodePayBridge extends CodePayBridge {
 
 	@Override

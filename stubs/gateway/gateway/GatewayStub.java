@@ -55,6 +55,9 @@ public final class GatewayStub {
 
     private static HttpsServer server;
 
+    /** the key in gateway.p12, that the openapi replies are signed with */
+    private static PrivateKey signingKey;
+
     /** payment code -> balance in yuan */
     private static final Map<String, BigDecimal> BUYERS = new HashMap<>();
 
@@ -89,7 +92,9 @@ public final class GatewayStub {
             MERCHANTS.load(in);
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore(), password());
+        KeyStore keyStore = keyStore();
+        signingKey = (PrivateKey) keyStore.getKey("gateway", password());
+        keyManagers.init(keyStore, password());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -239,7 +244,7 @@ public final class GatewayStub {
         }
         String content = JSON.toJSONString(reply);
         Signature rsa2 = Signature.getInstance("SHA256withRSA");
-        rsa2.initSign((PrivateKey) keyStore().getKey("gateway", password()));
+        rsa2.initSign(signingKey);
         rsa2.update(content.getBytes(StandardCharsets.UTF_8));
         return "{\"" + method.replace('.', '_') + "_response\":" + content
                 + ",\"sign\":\"" + Base64.getEncoder().encodeToString(rsa2.sign()) + "\"}";
@@ -286,7 +291,7 @@ public final class GatewayStub {
                 reply.put("err_code", refusal);
                 reply.put("err_code_des", "AUTH_CODE_INVALID".equals(refusal) ? "the payment code is invalid" : "the buyer's balance is not enough");
             } else {
-                putWechatTrade(reply, trade, params.get("total_fee"));
+                putWechatTrade(reply, trade);
                 if (!"PAID".equals(trade.state)) {
                     reply.put("err_code", "USERPAYING");
                     reply.put("err_code_des", "waiting for the buyer's password");
@@ -302,7 +307,7 @@ public final class GatewayStub {
                 reply.put("err_code_des", "the trade does not exist");
             } else {
                 payWaiting(trade);
-                putWechatTrade(reply, trade, trade.amount.movePointRight(2).toBigInteger().toString());
+                putWechatTrade(reply, trade);
                 reply.put("trade_state", "PAID".equals(trade.state) ? "SUCCESS" : "CLOSED");
             }
         } else {
@@ -313,9 +318,9 @@ public final class GatewayStub {
         return toXml(reply);
     }
 
-    private static void putWechatTrade(Map<String, String> reply, Trade trade, String totalFee) {
+    private static void putWechatTrade(Map<String, String> reply, Trade trade) {
         reply.put("out_trade_no", trade.outTradeNo);
-        reply.put("total_fee", totalFee);
+        reply.put("total_fee", trade.amount.movePointRight(2).toBigInteger().toString());
         reply.put("transaction_id", trade.tradeNo);
     }
 

@@ -70,6 +70,9 @@ public final class GatewayStub {
     /** notify_id -> the partner it was issued to */
     private static final Map<String, String> NOTIFY_IDS = new HashMap<>();
 
+    /** whether the next openapi pay is carried out but answered with a system error */
+    private static boolean systemErrorOnNextPay;
+
     private static class Trade {
         String tradeNo;
         String code;
@@ -122,6 +125,14 @@ public final class GatewayStub {
      */
     public static synchronized void addBuyer(String code, BigDecimal balance) {
         BUYERS.put(code, balance);
+    }
+
+    /**
+     * A test's gateway fault: the next openapi pay is carried out, but its reply is a system error
+     * without the trade number, as when the gateway times out.
+     */
+    public static synchronized void systemErrorOnNextPay() {
+        systemErrorOnNextPay = true;
     }
 
     /**
@@ -209,20 +220,27 @@ public final class GatewayStub {
         String method = params.get("method");
         JSONObject biz = JSON.parseObject(params.get("biz_content"));
         Map<String, String> reply = new LinkedHashMap<>();
-        Trade trade = TRADES.get(biz.getString("trade_no"));
+        Trade trade = trade(biz.getString("trade_no"), biz.getString("out_trade_no"));
         if (!merchant("alipay.app_id").equals(params.get("app_id"))) {
             failure(reply, "40002", "isv.invalid-app-id", "unknown app_id");
         } else if ("alipay.trade.pay".equals(method)) {
             String refusal = refusal(biz.getString("auth_code"), biz.getBigDecimal("total_amount"));
-            if ("AUTH_CODE_INVALID".equals(refusal)) {
+            if (trade != null) {
+                failure(reply, "40004", "PAID".equals(trade.state) ? "ACQ.TRADE_HAS_SUCCESS" : "ACQ.TRADE_STATUS_ERROR", "the order number is taken");
+            } else if ("AUTH_CODE_INVALID".equals(refusal)) {
                 failure(reply, "40004", "ACQ.PAYMENT_AUTH_CODE_INVALID", "the payment code is invalid");
             } else if ("NOTENOUGH".equals(refusal)) {
                 failure(reply, "40004", "ACQ.BUYER_BALANCE_NOT_ENOUGH", "the buyer's balance is not enough");
             } else {
                 trade = newTrade(biz.getString("auth_code"), biz.getString("out_trade_no"), biz.getBigDecimal("total_amount"));
-                reply.put("code", "PAID".equals(trade.state) ? "10000" : "10003");
-                reply.put("msg", "PAID".equals(trade.state) ? "Success" : "order success pay inprocess");
-                putTrade(reply, trade);
+                if (systemErrorOnNextPay) {
+                    systemErrorOnNextPay = false;
+                    failure(reply, "20000", "isp.unknow-error", "system busy");
+                } else {
+                    reply.put("code", "PAID".equals(trade.state) ? "10000" : "10003");
+                    reply.put("msg", "PAID".equals(trade.state) ? "Success" : "order success pay inprocess");
+                    putTrade(reply, trade);
+                }
             }
         } else if (trade == null) {
             failure(reply, "40004", "ACQ.TRADE_NOT_EXIST", "the trade does not exist");
@@ -290,17 +308,16 @@ public final class GatewayStub {
             if (trade == null) {
                 reply.put("err_code", refusal);
                 reply.put("err_code_des", "AUTH_CODE_INVALID".equals(refusal) ? "the payment code is invalid" : "the buyer's balance is not enough");
-            } else {
+            } else if ("PAID".equals(trade.state)) {
                 putWechatTrade(reply, trade);
-                if (!"PAID".equals(trade.state)) {
-                    reply.put("err_code", "USERPAYING");
-                    reply.put("err_code_des", "waiting for the buyer's password");
-                }
+            } else {
+                reply.put("err_code", "USERPAYING");
+                reply.put("err_code_des", "waiting for the buyer's password");
             }
         } else if ("/pay/orderquery".equals(path)) {
             reply.put("return_code", "SUCCESS");
             reply.put("return_msg", "OK");
-            Trade trade = TRADES.get(params.get("transaction_id"));
+            Trade trade = trade(params.get("transaction_id"), params.get("out_trade_no"));
             reply.put("result_code", trade == null ? "FAIL" : "SUCCESS");
             if (trade == null) {
                 reply.put("err_code", "ORDERNOTEXIST");
@@ -322,6 +339,21 @@ public final class GatewayStub {
         reply.put("out_trade_no", trade.outTradeNo);
         reply.put("total_fee", trade.amount.movePointRight(2).toBigInteger().toString());
         reply.put("transaction_id", trade.tradeNo);
+    }
+
+    /**
+     * The barcode trade with this trade number, or else with this order number; null when there is none.
+     */
+    private static Trade trade(String tradeNo, String outTradeNo) {
+        if (tradeNo != null) {
+            return TRADES.get(tradeNo);
+        }
+        for (Trade trade : TRADES.values()) {
+            if (trade.outTradeNo.equals(outTradeNo)) {
+                return trade;
+            }
+        }
+        return null;
     }
 
     /**

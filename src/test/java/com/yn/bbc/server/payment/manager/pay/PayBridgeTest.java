@@ -126,6 +126,15 @@ class PayBridgeTest {
     }
 
     @Test
+    void alipayPayAnsweredWithASystemErrorIsFoundByItsOrderNumber() {
+        CodePayBridge bridge = context.getBean("alipayCodePayBridge", CodePayBridge.class);
+        GatewayStub.addBuyer("28700000000001", new BigDecimal("100.00"));
+        GatewayStub.systemErrorOnNextPay();
+        InstantPayResultDTO paid = bridge.codePay(PayBridgeExample.payment("C4-alipay", "60"), "28700000000001");
+        assertTrue(paid.getSucc(), paid.getMsg());
+    }
+
+    @Test
     void wechatReplyCountsOnlyWithItsSign() {
         PayBridge bridge = context.getBean("wechatCodePayBridge", PayBridge.class);
         Payment payment = PayBridgeExample.payment("W-1", "1.5");

@@ -112,9 +112,9 @@ public class AlipayCodePayBridge extends CodePayBridge {
         }
         //查询支付结果
         AlipayTradeQueryRequest queryRequest = new AlipayTradeQueryRequest();
-        // The query uses the trade_no from the pay response, which may be null when the pay call
-        // did not create a trade.
-        queryRequest.setBizContent("{\"trade_no\":\"" + response.getTradeNo() + "\"}");
+        // The query uses the out_trade_no of the pay request, since a pay response without a
+        // trade, such as a system error, carries no trade_no.
+        queryRequest.setBizContent("{\"out_trade_no\":\"" + JSON.parseObject(request.getBizContent()).getString("out_trade_no") + "\"}");
 
         //需要输入支付密码
         if(StringUtils.equals("10003",payStatusCode)){

@@ -96,12 +96,12 @@ public class WechatCodePayBridge extends CodePayBridge {
 				String errCode = null == codepayReturnParams.get("err_code") ? "" : codepayReturnParams.get("err_code").toString();
 				//用户支付中或系统、银行错误时，轮询查询订单状态
 				if(StringUtils.equalsAny(errCode, "USERPAYING", "SYSTEMERROR", "BANKERROR") ){
-					String transactionId = String.valueOf(codepayReturnParams.get("transaction_id"));
 					//轮询调订单查询接口，每5秒调一次，55秒后超时
 					Map<String,Object> queryParams =  new HashMap<>();
 					queryParams.put("appid", getAttribute("appid"));
 					queryParams.put("mch_id", getAttribute("mch_id"));
-					queryParams.put("transaction_id", transactionId);
+					//用户支付中或出错时应答中没有transaction_id，按商户订单号查询
+					queryParams.put("out_trade_no", payment.getSn());
 					queryParams.put("nonce_str", RandomStringUtils.randomAlphanumeric(16));
 					queryParams.put("sign_type", "MD5");
 					queryParams.put("sign", signByMd5(queryParams));

@@ -18,8 +18,7 @@ public abstract class HtmlPayBridge extends PayBridge {
         // Parameters are signed before the form is built, so the HTML carries the sign and
         // sign_type fields that the gateway checks.
         Map<String, Object> params = getInvokerParamsWithSign(payment);
-        String result = getHtmlInvoker(params);
-        return result;
+        return getHtmlInvoker(params);
     }
 
     /**

@@ -217,7 +217,7 @@ public class AlipayCodePayBridge extends CodePayBridge {
     }
 
     //用于判断AlipayClient的配置参数是否已变化
-    private Map<String,String> alipayClientParams=new HashMap<>();;
+    private Map<String,String> alipayClientParams=new HashMap<>();
 
     private Boolean isAlipayClientParamsChanged(){
         for (String key:alipayClientParams.keySet()) {

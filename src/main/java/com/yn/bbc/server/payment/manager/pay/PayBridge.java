@@ -147,13 +147,13 @@ public abstract class PayBridge {
 
     /**
      * 参数过滤，返回符合要求的参数键值对
-     * @param sArray
+     * @param params
      * @param ignoreParams
      * @return
      */
-    protected Map<String, Object> getFilteredParams(Map<String, Object> sArray, String... ignoreParams) {
+    protected Map<String, Object> getFilteredParams(Map<String, Object> params, String... ignoreParams) {
         Map<String, Object> result = new HashMap<String, Object>();
-        if (sArray == null || sArray.isEmpty()) {
+        if (params == null || params.isEmpty()) {
             return result;
         }
         Map<String, String> ignoreParamsMap = new HashMap<>();
@@ -163,8 +163,8 @@ public abstract class PayBridge {
             }
         }
 
-        for (String key : sArray.keySet()) {
-            Object value = sArray.get(key);
+        for (String key : params.keySet()) {
+            Object value = params.get(key);
             // A key is kept only if its value is non-null, not blank after toString, and not in
             // the ignore list; e.g. {a:"1", b:" ", sign:"x"} with ignore "sign" gives {a:"1"}.
             if (null != value && !StringUtils.isBlank(value.toString()) && null == ignoreParamsMap.get(key)) {
